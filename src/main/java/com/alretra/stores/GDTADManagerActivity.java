@@ -40,6 +40,7 @@ public class GDTADManagerActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        InitQQStat();
         setTimerTask();
     }
 
