@@ -75,7 +75,7 @@ public class GDTADManagerActivity
                 // The count runs 0, 1 for interstitials, then 2 for the reward load. After a
                 // reward load the next cycle waits 120000 + 30000 = 150000 ms.
                 if(IADShowCount == 2){
-                    RewarAdLoad();
+                    RewardAdLoad();
                     IADShowCount = 0;
                     InerAdhandler.postDelayed(runnableLoadAd, periodTime + 30 * 1000);
                 }
@@ -92,7 +92,7 @@ public class GDTADManagerActivity
         InerAdhandler.postDelayed(runnableLoadAd, 5000);
     }
 
-    private void RewarAdLoad(){
+    private void RewardAdLoad(){
         if(rewardVideoAD != null){
             rewardVideoAD.loadAD();
         }
