@@ -31,7 +31,7 @@ public class GDTADManagerActivity
     private RewardVideoAD rewardVideoAD;
     private boolean rewardAdLoaded;
     private boolean videoCached;
-    private Handler InerAdhandler;
+    private Handler adHandler;
     private Runnable runnableShowAd;
     private Runnable runnableLoadAd;
 
@@ -51,7 +51,7 @@ public class GDTADManagerActivity
     public void setTimerTask(){
         IADShowCount = 0;
 
-        InerAdhandler = new Handler(Looper.getMainLooper());
+        adHandler = new Handler(Looper.getMainLooper());
         iad = new UnifiedInterstitialAD(this, SplashActivity.MEDIA_ID, "YOUR_UNIFIED_INTERSTITIAL_POS_ID", this);
         rewardVideoAD = new RewardVideoAD(this, SplashActivity.MEDIA_ID, "YOUR_REWARD_VIDEO_POS_ID", this);
 
@@ -77,19 +77,19 @@ public class GDTADManagerActivity
                 if(IADShowCount == 2){
                     RewardAdLoad();
                     IADShowCount = 0;
-                    InerAdhandler.postDelayed(runnableLoadAd, periodTime + 30 * 1000);
+                    adHandler.postDelayed(runnableLoadAd, periodTime + 30 * 1000);
                 }
                 else {
                     InterAdLoad();
                     IADShowCount ++;
-                    InerAdhandler.postDelayed(runnableLoadAd, periodTime);
+                    adHandler.postDelayed(runnableLoadAd, periodTime);
                 }
             }
         };
 
         // The first load runs 5 s after onCreate. Each run posts itself again, so this is the only
         // post that starts the loop.
-        InerAdhandler.postDelayed(runnableLoadAd, 5000);
+        adHandler.postDelayed(runnableLoadAd, 5000);
     }
 
     private void RewardAdLoad(){
@@ -119,10 +119,10 @@ public class GDTADManagerActivity
         super.onDestroy();
         if(iad != null) iad.destroy();
 
-        if(InerAdhandler != null){
+        if(adHandler != null){
             // Stops the load loop and any pending show, so neither runs after destroy.
-            if(runnableLoadAd != null) InerAdhandler.removeCallbacks(runnableLoadAd);
-            if(runnableShowAd != null) InerAdhandler.removeCallbacks(runnableShowAd);
+            if(runnableLoadAd != null) adHandler.removeCallbacks(runnableLoadAd);
+            if(runnableShowAd != null) adHandler.removeCallbacks(runnableShowAd);
         }
     }
 
@@ -164,7 +164,7 @@ public class GDTADManagerActivity
     public void onADReceive() {
         this.isInterAdLoaded = true;
         // One shared runnable tries both ad kinds, so whichever has arrived is shown 5 s later.
-        InerAdhandler.postDelayed(runnableShowAd, 5000);
+        adHandler.postDelayed(runnableShowAd, 5000);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class GDTADManagerActivity
     @Override
     public void onVideoCached() {
         this.videoCached = true;
-        InerAdhandler.postDelayed(runnableShowAd, 5000);
+        adHandler.postDelayed(runnableShowAd, 5000);
     }
 
     @Override
