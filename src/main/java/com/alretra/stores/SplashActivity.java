@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,9 +84,7 @@ public class SplashActivity extends Activity implements SplashADListener {
             return;
         }
         relative = new RelativeLayout(this);
-        int flag = 0;
-        // Color int 0 is fully transparent.
-        relative.setBackgroundColor(flag);
+        relative.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setContentView(relative, rllp);
 
