@@ -102,12 +102,10 @@ public class SplashActivity extends Activity implements SplashADListener {
 
     //开屏广告第一次跳转
     public static boolean bIsShowAd(){
-        boolean isShowAd;
         long timeCount = System.currentTimeMillis() - firstTimeRun;
         // Example: first run 10000, now 10500 gives 500 - 0 >= 0, so true. It is false only if the
         // clock reads earlier than the stored first run.
-        isShowAd = timeCount - timeOutCount >= 0;
-        return isShowAd;
+        return timeCount - timeOutCount >= 0;
     }
 
     private void runMainActivity(){
